@@ -47,7 +47,7 @@ public class GetMac1Helper {
 		if(recv.getErrCode() != 0) {
 			status.setObuCode(-1);
 			status.setServiceCode(-1);
-			status.setMessage("获取mac1失败:设置不休眠异常("+status.getMessage()+")");
+			status.setMessage("获取mac1失败:设置不休眠异常("+recv.getErrMessage()+")");
 			return status;
 		}
 

@@ -46,7 +46,7 @@ public class TransRecordHelper {
 				recordList.add(TransRecordParser.parse(recv.getRecvData()).getRecord());
 				status.setObuCode(0);
 				status.setServiceCode(0);
-				status.setMessage("成功获取["+(i-1)+"]条记录");
+				status.setMessage("成功获取["+i+"]条记录");
 			} catch(DataParseException e) {
 				// A parse failure on the first record is a failure. On a later record it ends
 				// reading as success, with i-1 records already in recordList.

@@ -32,15 +32,14 @@ class ConnectCallback implements ConnectionCallback {
 
     @Override
     public void onTimeout() {
-        // Code 0 here is the same as in onConnect; only the message tells the cases apart.
-        this.client.setResult(0, "连接超时");
+        this.client.setResult(-1, "连接超时");
         this.client.unlock("ConnectCallback&onTimeout");
     }
 
     @Override
     public void onError(String message) {
-        // An error also reports code 0, with the transport's message.
-        this.client.setResult(0, message);
+        // An error reports -1, with the transport's message.
+        this.client.setResult(-1, message);
         this.client.unlock("ConnectCallback&onError");
     }
 }
