@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * from its own thread.
  */
 public class CardBox {
-	private static final String ADDRESS = "00:11:22:33:44:55";
+	public static final String ADDRESS = "00:11:22:33:44:55";
 	private final BluetoothDevice device;
 	private final Card card;
 	private final ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
