@@ -58,7 +58,7 @@ public class TransportController {
 	private volatile int state = STATE_IDLE;
 	private volatile BluetoothGatt gatt;
 	private ScheduledFuture<?> timer;
-	private ScanCallback scan;
+	private volatile ScanCallback scan;
 	private ConnectionCallback connection;
 	private Send pending;
 
@@ -92,9 +92,8 @@ public class TransportController {
 		final ScanCallback scan = new ScanCallback() {
 			@Override
 			public void onScanResult(int callbackType, final ScanResult result) {
-				final ScanCallback self = this;
 				post(() -> {
-					if (TransportController.this.scan == self) {
+					if (TransportController.this.scan == this) {
 						callback.onDeviceFound(result.getDevice(), result.getRssi());
 					}
 				});
