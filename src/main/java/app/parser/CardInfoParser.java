@@ -15,7 +15,6 @@ public class CardInfoParser {
 	public static CardInfoParser parse(String recv) throws DataParseException {
 		String d = CardResponse.data(recv, 43);
 		CardInfo codes = new CardInfo();
-		codes.setCityName(d.substring(0, 8).toLowerCase());
 		codes.setCardType(d.substring(16, 18));
 		codes.setUserType(d.substring(80, 82));
 		codes.setColor(d.substring(82, 84));
@@ -23,7 +22,7 @@ public class CardInfoParser {
 
 		CardInfoParser parser = new CardInfoParser();
 		CardInformation info = parser.cardInfo;
-		info.setProvider(codes.getCityName().trim());
+		info.setProvider(CardResponse.text(d.substring(0, 8)));
 		info.setCardType(codes.getCardType());
 		info.setCardVersion(d.substring(18, 20));
 		info.setCardId(d.substring(20, 40));
