@@ -17,6 +17,7 @@ import app.helper.GetMac1Helper;
 import app.helper.ReadConsumeHelper;
 import app.helper.TransRecordHelper;
 import app.helper.WriteCardHelper;
+import app.transport.core.TransportManager;
 
 import box.Card;
 import box.CardBox;
@@ -40,6 +41,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -59,6 +63,7 @@ public class JobsTest {
 	private final BluetoothBoxClient client = BluetoothBoxClient.getInstance();
 	private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 	private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+	private final ExecutorService thread = Executors.newSingleThreadExecutor();
 	private CardBox box;
 
 	@Rule
@@ -135,11 +140,19 @@ public class JobsTest {
 	}
 
 	@Test
-	public void connectFailsWithTheBoxOffOrBluetoothOff() {
+	public void connectFailsWithTheBoxOffOrBluetoothOff() throws Exception {
 		box.power(false);
 		ServiceStatus status = client.connect("BOX-07");
 		assertEquals(-1, status.getObuCode());
 		assertEquals("连接超时", status.getMessage());
+
+		// a scan stopped from another thread never times out, yet connect still ends
+		Future<ServiceStatus> connecting = thread.submit(() -> client.connect("BOX-07"));
+		while (TransportManager.getInstance().getController().getState() != 6) {
+			Thread.sleep(10);
+		}
+		client.stopScan();
+		assertEquals(-1, connecting.get(20, TimeUnit.SECONDS).getObuCode());
 
 		shadowOf(adapter).setEnabled(false);
 		assertEquals("蓝牙未打开", client.connect("BOX-07").getMessage());
@@ -159,9 +172,15 @@ public class JobsTest {
 	}
 
 	@Test
-	public void disconnectEndsTheLink() {
+	public void disconnectEndsTheLink() throws Exception {
 		connect();
-		ServiceStatus status = client.disconnect();
+		// from another thread, disconnect waits for the send under way to end
+		Future<ServiceStatus> disconnecting = thread.submit(() -> {
+			Thread.sleep(200);
+			return client.disconnect();
+		});
+		assertEquals(-1, client.sendWithParams("A9", "00", 3, 500).getErrCode());
+		ServiceStatus status = disconnecting.get(5, TimeUnit.SECONDS);
 		assertEquals(0, status.getObuCode());
 		assertEquals("连接成功断开", status.getMessage());
 		assertEquals("当前蓝牙未连接", client.disconnect().getMessage());
@@ -169,6 +188,8 @@ public class JobsTest {
 
 	@Test
 	public void sendCarriesACardCommandAndTimesOutOnSilence() {
+		assertEquals(-1, client.send("A3", "805C000204").getErrCode());
+		assertEquals(-1, client.sendWithParams("A3", "805C000204", 3, 1000).getErrCode());
 		connect();
 		assertEquals("000106000004D29000", client.send("A3", "805C000204").getRecvData());
 		assertEquals("000106000004D29000", client.sendWithParams("A3", "805C000204", 3, 1000).getRecvData());

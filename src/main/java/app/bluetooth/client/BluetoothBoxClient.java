@@ -15,6 +15,8 @@ import etc.cgutech.bluetoothboxapi.ServiceStatus;
 import etc.cgutech.bluetoothboxapi.Utils;
 import etc.cgutech.bluetoothboxapi.callback.BluetoothScanCallback;
 
+import java.util.concurrent.TimeoutException;
+
 /**
  * Singleton that turns asynchronous transport callbacks into blocking calls. Each operation starts
  * a request, then waits in lock() until a callback calls unlock().
@@ -24,7 +26,8 @@ public class BluetoothBoxClient {
 	String deviceName; // 需要连接的蓝牙设备名称
 	private ServiceStatus status = null; // 服务状态
 	/**
-	 * Replaced on each send. Callbacks write into whichever instance the latest send created.
+	 * Replaced on each send and transCommand. Callbacks write into whichever instance the latest
+	 * one created.
 	 */
 	TransferResult result = null; // 信息交互返回结果
 	private static BluetoothBoxClient instance;
@@ -49,10 +52,10 @@ public class BluetoothBoxClient {
 	ConnectionCallback sendCmdCallback = new SendCommandCallback(this);
 
     /**
-     * unlock() notifies only while this is true. lock() sets it before waiting, and unlock()
-     * clears it before notifying.
+     * unlock() notifies only while this is true. Each call sets it before starting its request, so
+     * a callback that comes before lock() is not lost; unlock() clears it before notifying.
      */
-    static boolean waiting = false;
+    static volatile boolean waiting = false;
     private final Object lock = new Object();
 
 	BluetoothGloableReceiver receiver;
@@ -156,11 +159,13 @@ public class BluetoothBoxClient {
 			// thread. timeoutMs also bounds the scan.
 			this.status = null;
 			this.deviceName = deviceName;
+			waiting = true;
 			TransportManager.getInstance().getController().startScan(this.timeoutMs, this.scanCallback);
 			LogHelper.LogD("BluetoothBoxAPI.connect", Thread.currentThread()
 					.toString());
-			// Blocks until ScanCallback.onScanTimeout or a ConnectCallback method calls unlock.
-			this.lock("connect");
+			// Blocks until ScanCallback.onScanTimeout or a ConnectCallback method calls unlock: the
+			// scan, then the 5000 ms connect that ScanCallback starts.
+			this.lock("connect", this.timeoutMs + 5000);
 		} catch (Exception e) {
 			this.status = new ServiceStatus();
 			this.status.setObuCode(-1);
@@ -176,14 +181,12 @@ public class BluetoothBoxClient {
 
 	}
 
-	/**
-	 * Unlike connect and send, not synchronized on this client.
-	 */
-	public ServiceStatus disconnect() {
+	public synchronized ServiceStatus disconnect() {
 		try {
 			this.status = null;
+			waiting = true;
 			TransportManager.getInstance().getController().disconnect(disconnectCallback);
-			this.lock("disconnect");
+			this.lock("disconnect", this.timeoutMs);
 			LogHelper.LogD("BluetoothBoxAPI","断开连接返回");
 		} catch (Exception e) {
 			this.status = new ServiceStatus();
@@ -203,6 +206,7 @@ public class BluetoothBoxClient {
 		this.result.setSendData(data);
 		int totalTimeout = this.timeoutMs;
 		try {
+			waiting = true;
 			TransportManager.getInstance()
 					.getController()
 					.send(Utils.hexStringTobytes(sendData),
@@ -213,19 +217,20 @@ public class BluetoothBoxClient {
 							400, sendRecvCallback,
 							sendCmdCallback);
 
-			this.lock("send");
+			this.lock("send", totalTimeout);
 
 		} catch (Exception e) {
 			this.status = new ServiceStatus();
 			this.status.setObuCode(-1);
 			this.status.setMessage("当前蓝牙状态不能发送数据");
-			// Clears the waiting flag if the wait itself was interrupted.
+			this.result.setErrCode(-1);
+			this.result.setErrMessage("当前蓝牙状态不能发送数据");
+			// Clears the waiting flag if the send was refused or the wait interrupted.
 			this.unlock("send");
 			e.printStackTrace();
 		}
 
-        // Failures caught above go to status only. The returned result holds what the callbacks
-        // wrote.
+        // Holds what the callbacks wrote, or the failure caught above.
         return this.result;
     }
 
@@ -239,6 +244,7 @@ public class BluetoothBoxClient {
 		this.result.setSendData(data);
 
 		try {
+			waiting = true;
 			TransportManager.getInstance()
 					.getController()
 					.send(Utils.hexStringTobytes(sendData),
@@ -249,12 +255,14 @@ public class BluetoothBoxClient {
 							400, sendRecvCallback,
 							sendCmdCallback);
 
-			this.lock("send");
+			this.lock("send", waitSendFin);
 
 		} catch (Exception e) {
 			this.status = new ServiceStatus();
 			this.status.setObuCode(-1);
 			this.status.setMessage("当前蓝牙状态不能发送数据");
+			this.result.setErrCode(-1);
+			this.result.setErrMessage("当前蓝牙状态不能发送数据");
 			e.printStackTrace();
 		}
 
@@ -274,13 +282,19 @@ public class BluetoothBoxClient {
         }
     }
     
-    // 阻塞当前线程，直到回调中调用 unlock
-    private void lock(String tag) throws InterruptedException {
-        waiting = true;
+    // 阻塞当前线程，直到回调中调用 unlock；超过请求的时限 ms 再加一秒仍无回调则抛出超时
+    private void lock(String tag, int ms) throws InterruptedException, TimeoutException {
+        long end = System.currentTimeMillis() + ms + 1000;
         synchronized (lock) {
 			LogHelper.LogW(logTag, "[" + tag + "]>>>>>>>>>>> lock <<<<<<<<<<<<");
-            // Not looped, so it returns on the first notify.
-            lock.wait();
+            while (waiting) {
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    waiting = false;
+                    throw new TimeoutException(tag);
+                }
+                lock.wait(left);
+            }
         }
 	}
 
@@ -305,13 +319,16 @@ public class BluetoothBoxClient {
         }
 
         transResult = 0;
+        // TransDisconnectCallback writes its error here, so one is made as send does.
+        this.result = new TransferResult();
         try {
 			byte[] send = new byte[slen];
 			System.arraycopy(sdata, 0, send, 0, slen);
+			waiting = true;
 			// Uses a fixed 5000 here instead of timeoutMs.
 			TransportManager.getInstance().getController().send(send, 10, 3, 3, 5000, 400, new TransCallback(this, rdata), new TransDisconnectCallback(this));
 
-            this.lock("transCommand");
+            this.lock("transCommand", 5000);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;

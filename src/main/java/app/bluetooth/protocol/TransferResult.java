@@ -2,7 +2,8 @@ package app.bluetooth.protocol;
 
 /**
  * Outcome of one send/receive exchange. Callbacks fill in the receive fields and the error fields
- * while the sending thread waits. errCode stays 0 until a callback sets it.
+ * while the sending thread waits. errCode stays 0 until a callback, or a send the transport
+ * refuses, sets it.
  */
 public class TransferResult {
     private String sendChannel;

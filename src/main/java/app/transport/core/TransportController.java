@@ -30,8 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The Bluetooth LE link to the card box: scan, GATT connection with notifications on, framed sends
- * and the frames the box sends back. Every callback and timer runs on this controller's own thread,
- * and a callback only once the thread that started the call waits for it.
+ * and the frames the box sends back. Every callback and timer runs on this controller's own thread.
  */
 public class TransportController {
 	public static final UUID SERVICE_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
@@ -46,15 +45,13 @@ public class TransportController {
 	public static final int STATE_SCANNING = 6;
 
 	final Set<DataCallback> dataCallbacks = new CopyOnWriteArraySet<>();
-	private volatile Thread workerThread;
 	private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor(r -> {
-		workerThread = new Thread(r, "box-transport");
-		workerThread.setDaemon(true);
-		return workerThread;
+		Thread t = new Thread(r, "box-transport");
+		t.setDaemon(true);
+		return t;
 	});
 	private final BlockingQueue<Integer> writeAcks = new LinkedBlockingQueue<>();
 	private FrameCodec codec = new FrameCodec();
-	private volatile Thread caller;
 	private volatile int state = STATE_IDLE;
 	private volatile BluetoothGatt gatt;
 	private ScheduledFuture<?> timer;
@@ -88,11 +85,10 @@ public class TransportController {
 			throw new TransportException("蓝牙未断开");
 		}
 		endScan(scan);
-		caller();
 		final ScanCallback scan = new ScanCallback() {
 			@Override
 			public void onScanResult(int callbackType, final ScanResult result) {
-				post(() -> {
+				worker.execute(() -> {
 					if (TransportController.this.scan == this) {
 						callback.onDeviceFound(result.getDevice(), result.getRssi());
 					}
@@ -103,7 +99,7 @@ public class TransportController {
 		state = STATE_SCANNING;
 		timer = worker.schedule(() -> {
 			if (endScan(scan)) {
-				deliver(callback::onScanTimeout);
+				callback.onScanTimeout();
 			}
 		}, timeoutMs, TimeUnit.MILLISECONDS);
 		BluetoothAdapterHelper.getInstance().getAdapter().getBluetoothLeScanner().startScan(scan);
@@ -135,14 +131,13 @@ public class TransportController {
 			throw new TransportException("蓝牙未断开");
 		}
 		endScan(scan);
-		caller();
 		connection = callback;
 		state = STATE_CONNECTING;
 		final BluetoothGatt link = device.connectGatt(null, false, gattCallback);
 		gatt = link;
 		timer = worker.schedule(() -> {
 			if (close(link, STATE_CONNECTING)) {
-				deliver(callback::onTimeout);
+				callback.onTimeout();
 			}
 		}, timeoutMs, TimeUnit.MILLISECONDS);
 	}
@@ -152,9 +147,8 @@ public class TransportController {
 			if (!close(gatt, -1)) {
 				throw new TransportException("蓝牙未连接");
 			}
-			caller();
 		}
-		post(callback::onDisconnect);
+		worker.execute(callback::onDisconnect);
 	}
 
 	/**
@@ -173,12 +167,11 @@ public class TransportController {
 			if (state != STATE_CONNECTED) {
 				throw new TransportException("当前蓝牙状态不能发送数据");
 			}
-			caller();
 			link = gatt;
 			pending = send;
 			send.timer = worker.schedule(() -> {
 				if (take(send)) {
-					deliver(() -> data.onSendTimeout(frame));
+					data.onSendTimeout(frame);
 				}
 			}, waitSendFin, TimeUnit.MILLISECONDS);
 		}
@@ -187,7 +180,7 @@ public class TransportController {
 			for (byte[] packet : FrameCodec.split(frame)) {
 				if (!write(link, c, packet, packetInterval, resendCnt, busyRetryCnt, writeTimeout)) {
 					if (take(send)) {
-						deliver(() -> connection.onError("蓝牙写数据失败"));
+						connection.onError("蓝牙写数据失败");
 					}
 					return;
 				}
@@ -249,7 +242,7 @@ public class TransportController {
 	private void fail(BluetoothGatt g, String message) {
 		final ConnectionCallback callback = connection;
 		if (close(g, STATE_CONNECTING)) {
-			deliver(() -> callback.onError(message));
+			callback.onError(message);
 		}
 	}
 
@@ -282,7 +275,7 @@ public class TransportController {
 			codec = new FrameCodec();
 			callback = connection;
 		}
-		deliver(callback::onConnect);
+		callback.onConnect();
 	}
 
 	private void lost(BluetoothGatt g) {
@@ -294,7 +287,7 @@ public class TransportController {
 			Send send = pending;
 			callback = send != null && take(send) ? send.connection : connection;
 		}
-		deliver(callback::onDisconnect);
+		callback.onDisconnect();
 	}
 
 	private void received(BluetoothGatt g, byte[] packet) {
@@ -306,7 +299,7 @@ public class TransportController {
 		final byte[] data = Arrays.copyOfRange(frame, 1, frame.length);
 		final Send send = pending;
 		if (send != null && send.frame[0] == frame[0] && take(send)) {
-			deliver(() -> send.data.onRecv(channel, data));
+			send.data.onRecv(channel, data);
 		} else {
 			for (DataCallback callback : dataCallbacks) {
 				callback.onRecv(channel, data);
@@ -352,26 +345,6 @@ public class TransportController {
 			worker.execute(() -> received(g, packet));
 		}
 	};
-
-	/** unlock() only wakes a thread already in lock(): a callback waits until the caller waits. */
-	private void deliver(Runnable callback) {
-		Thread waiter = caller;
-		for (int i = 0; i < 500 && waiter.isAlive() && waiter.getState() != Thread.State.WAITING
-				&& waiter.getState() != Thread.State.TIMED_WAITING; i++) {
-			pause(1);
-		}
-		callback.run();
-	}
-
-	private void post(Runnable callback) {
-		worker.execute(() -> deliver(callback));
-	}
-
-	private void caller() {
-		if (Thread.currentThread() != workerThread) {
-			caller = Thread.currentThread();
-		}
-	}
 
 	private static void pause(long ms) {
 		try {
