@@ -143,10 +143,8 @@ public class TransportController {
 	}
 
 	public void disconnect(ConnectionCallback callback) throws TransportException {
-		synchronized (this) {
-			if (!close(gatt, -1)) {
-				throw new TransportException("蓝牙未连接");
-			}
+		if (!close(gatt, -1)) {
+			throw new TransportException("蓝牙未连接");
 		}
 		worker.execute(callback::onDisconnect);
 	}
