@@ -6,6 +6,7 @@ import app.device.BluetoothAdapterHelper;
 import app.transport.callback.ConnectionCallback;
 import app.transport.callback.DataCallback;
 import app.transport.callback.DeviceScanCallback;
+import app.transport.core.TransportController;
 import app.transport.core.TransportManager;
 import app.transport.error.TransportException;
 
@@ -91,10 +92,10 @@ public class BluetoothBoxClient {
 	}
 
 	public void scan(int timeout, final BluetoothScanCallback scanCallback) {
-		DeviceScanCallback scancallback = new ScanCallbackAdapter(this, scanCallback);
 		try {
 			// The timeout is given in seconds: 10 becomes 10000 ms.
-			TransportManager.getInstance().getController().startScan(timeout * 1000, scancallback);
+			TransportManager.getInstance().getController().startScan(timeout * 1000,
+					new ScanCallbackAdapter(this, scanCallback));
 
 		} catch (TransportException e) {
 
@@ -108,8 +109,7 @@ public class BluetoothBoxClient {
 
 	public void stopScan() {
 
-		// 状态 6 表示正在扫描
-		if (TransportManager.getInstance().getController().getState() == 6) {
+		if (TransportManager.getInstance().getController().getState() == TransportController.STATE_SCANNING) {
 
 			try {
 				TransportManager.getInstance().getController().stopScan();
@@ -146,7 +146,7 @@ public class BluetoothBoxClient {
 		}
 		
 		//如果当前处于扫描状态先关闭扫描
-		if (TransportManager.getInstance().getController().getState() == 6) {
+		if (TransportManager.getInstance().getController().getState() == TransportController.STATE_SCANNING) {
 			try {
 				TransportManager.getInstance().getController().stopScan();
 			} catch (TransportException e) {
@@ -200,7 +200,6 @@ public class BluetoothBoxClient {
 
 	public synchronized TransferResult send(String channel, String data){
         // The channel hex is prefixed to the payload hex and the whole is converted as one string.
-        String sendData = channel + data;
         this.result = new TransferResult();
 		this.result.setSendChannel(channel);
 		this.result.setSendData(data);
@@ -209,7 +208,7 @@ public class BluetoothBoxClient {
 			waiting = true;
 			TransportManager.getInstance()
 					.getController()
-					.send(Utils.hexStringTobytes(sendData),
+					.send(Utils.hexStringTobytes(channel + data),
 							10,
 							3,
 							3,
@@ -238,7 +237,6 @@ public class BluetoothBoxClient {
 	 * Same as send, but resendCnt and waitSendFin fill the slots where send uses 3 and timeoutMs.
 	 */
 	public synchronized TransferResult sendWithParams(String channel, String data, int resendCnt, int waitSendFin){
-		String sendData = channel + data;
 		this.result = new TransferResult();
 		this.result.setSendChannel(channel);
 		this.result.setSendData(data);
@@ -247,7 +245,7 @@ public class BluetoothBoxClient {
 			waiting = true;
 			TransportManager.getInstance()
 					.getController()
-					.send(Utils.hexStringTobytes(sendData),
+					.send(Utils.hexStringTobytes(channel + data),
 							10,
 							resendCnt,
 							3,
