@@ -36,7 +36,7 @@ class DisconnectCallback implements ConnectionCallback {
     }
 
     @Override
-    public void onError(String s) {
+    public void onError(String message) {
         this.client.setResult(0, "连接成功断开");
         this.client.unlock("disconnectCallback&onTimeout");
     }

@@ -15,7 +15,7 @@ class ScanCallback implements DeviceScanCallback {
     }
 
     @Override
-    public void onDeviceFound(BluetoothDevice bluetoothDevice, int i) {
+    public void onDeviceFound(BluetoothDevice bluetoothDevice, int rssi) {
         LogHelper.LogD("BluetoothBoxAPI", "扫描到蓝牙" + bluetoothDevice.getName());
         // Suffix match, so the name "BOX" matches "ABC-BOX". Devices with a null name are skipped.
         // Every match starts a connect with a 5000 ms limit.

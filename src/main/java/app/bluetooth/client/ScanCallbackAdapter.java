@@ -22,8 +22,8 @@ class ScanCallbackAdapter implements DeviceScanCallback {
     @Override
     public void onDeviceFound(BluetoothDevice bluetoothDevice, int rssi) {
         // Only the device name is passed on, and the value onScan returns changes nothing.
-        if (this.callback != null && this.callback.onScan(bluetoothDevice.getName())) {
-            ;
+        if (this.callback != null) {
+            this.callback.onScan(bluetoothDevice.getName());
         }
 
     }

@@ -23,8 +23,8 @@ class TransDisconnectCallback implements ConnectionCallback{
     public void onDisconnect() {
     //连接断开
         this.client.result.setErrCode(-2);
-        // The receiver is also told about the disconnect.
         this.client.result.setErrMessage("获取信息时，蓝牙连接断开");
+        // The receiver is also told about the disconnect.
         if (this.client.receiver != null) {
             this.client.receiver.onDisconnect();
         }
@@ -41,7 +41,7 @@ class TransDisconnectCallback implements ConnectionCallback{
     }
 
     @Override
-    public void onError(String s) {
+    public void onError(String message) {
     //连接异常
         this.client.result.setErrCode(-3);
         this.client.result.setErrMessage("获取信息时，发生异常");
