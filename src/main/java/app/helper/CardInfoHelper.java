@@ -19,7 +19,7 @@ import etc.cgutech.bluetoothboxapi.ServiceStatus;
  */
 public class CardInfoHelper {
 	private static CardInfoHelper instance;
-	private BluetoothBoxClient channel;
+	private BluetoothBoxClient client;
 	
 	public static CardInfoHelper getInstance() {
 		if(instance == null)
@@ -29,7 +29,7 @@ public class CardInfoHelper {
 	}
 
 	private CardInfoHelper() {
-		channel = BluetoothBoxClient.getInstance();
+		client = BluetoothBoxClient.getInstance();
 	}
 	
 	/**
@@ -102,12 +102,12 @@ public class CardInfoHelper {
 	private TransferResult readCardInfoFile() {
 		BluetoothCommand cmd = new ReadCardInfoCommand();
 		
-		return channel.sendWithParams(cmd.getChannel(), cmd.getData(), 3, 2000);
+		return client.sendWithParams(cmd.getChannel(), cmd.getData(), 3, 2000);
 	}
 	
 	private TransferResult readBalanceFile() {
 		BluetoothCommand cmd = new ReadBalanceCommand();
 		
-		return channel.sendWithParams(cmd.getChannel(), cmd.getData(), 3, 1000);
+		return client.sendWithParams(cmd.getChannel(), cmd.getData(), 3, 1000);
 	}
 }

@@ -18,10 +18,10 @@ import etc.cgutech.bluetoothboxapi.ServiceStatus;
 public class CardOwnerHelper {
 	private static CardOwnerHelper instance;
 	
-	private BluetoothBoxClient channel;
+	private BluetoothBoxClient client;
 	
 	public CardOwnerHelper() {
-		channel = BluetoothBoxClient.getInstance();
+		client = BluetoothBoxClient.getInstance();
 	}
 	
 	public static CardOwnerHelper getInstance() {
@@ -79,6 +79,6 @@ public class CardOwnerHelper {
 	private TransferResult readOwnerFile() {
 		BluetoothCommand cmd = new ReadCardOwnerCommand();
 		
-		return channel.sendWithParams(cmd.getChannel(), cmd.getData(), 3, 2000);
+		return client.sendWithParams(cmd.getChannel(), cmd.getData(), 3, 2000);
 	}
 }

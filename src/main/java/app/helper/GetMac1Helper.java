@@ -22,7 +22,7 @@ import etc.cgutech.bluetoothboxapi.ServiceStatus;
 public class GetMac1Helper {
 	private static GetMac1Helper instance;
 	
-	private BluetoothBoxClient channel;
+	private BluetoothBoxClient client;
 	
 	public static GetMac1Helper getInstance() {
 		if (instance == null)
@@ -77,7 +77,7 @@ public class GetMac1Helper {
 		LogHelper.LogD("GetMac1Helper", "获取mac1");
 		BluetoothCommand cmd = new GetMac1Command(purchType, amount, termNo,
 				termDate, forGetCardInfo);
-		TransferResult tr = (BluetoothBoxClient.getInstance()).send(cmd.getChannel(),
+		TransferResult tr = client.send(cmd.getChannel(),
 				cmd.getData());
 		if (tr.getErrCode() != 0) {
 			status.setObuCode(-1);
@@ -123,9 +123,7 @@ public class GetMac1Helper {
 	private String readCardNumber() throws DataParseException {
 		BluetoothCommand cmd = new ReadCardInfoCommand();
 
-		BluetoothBoxClient channel = BluetoothBoxClient.getInstance();
-		
-		TransferResult tr = channel.send(cmd.getChannel(), cmd.getData());
+		TransferResult tr = client.send(cmd.getChannel(), cmd.getData());
 		if (tr.getErrCode() != 0) {
 			return "";
 		}
@@ -136,11 +134,11 @@ public class GetMac1Helper {
 	}
 	
 	public GetMac1Helper() {
-		channel = BluetoothBoxClient.getInstance();
+		client = BluetoothBoxClient.getInstance();
 	}
 	
 	private TransferResult sendNoSleepCommand() {
 		BluetoothCommand cmd = new SendNoSleepCommand(90);
-		return channel.send(cmd.getChannel(), cmd.getData());
+		return client.send(cmd.getChannel(), cmd.getData());
 	}
 }

@@ -19,10 +19,10 @@ import java.util.List;
 public class ReadConsumeHelper {
 	private static ReadConsumeHelper instance;
 	
-	private BluetoothBoxClient channel;
+	private BluetoothBoxClient client;
 	
 	public ReadConsumeHelper() {
-		channel = BluetoothBoxClient.getInstance();
+		client = BluetoothBoxClient.getInstance();
 	}
 	
 	public static ReadConsumeHelper getInstance() {
@@ -39,10 +39,9 @@ public class ReadConsumeHelper {
 	public ServiceStatus readConsumeRecords(int count, List recordList) {
 		ServiceStatus status = new ServiceStatus();
 		
-		int i = 1;
-		for(i = 1; i <= count; i++) {
+		for(int i = 1; i <= count; i++) {
 			BluetoothCommand cmd = new ReadConsumeCommand(i);
-			TransferResult recv = channel.send(cmd.getChannel(), cmd.getData());
+			TransferResult recv = client.send(cmd.getChannel(), cmd.getData());
 			String readResponse = recv.getRecvData();
 			if(recv.getErrCode() != 0) {
 				status.setServiceCode(-1);
@@ -54,7 +53,7 @@ public class ReadConsumeHelper {
 			// two characters. For example, 0001026C17 leads to 00C0000017, and that reply is
 			// parsed instead.
 			if(readResponse.length() == 10 && readResponse.startsWith("0001026C")) {
-				recv = channel.send("A3", "00C00000" + readResponse.substring(readResponse.length() - 2));
+				recv = client.send(BluetoothCommand.CARD_CHANNEL, "00C00000" + readResponse.substring(readResponse.length() - 2));
 			}
 			ConsumeRecordParser parser = null;
 			try {

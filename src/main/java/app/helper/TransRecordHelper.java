@@ -31,10 +31,9 @@ public class TransRecordHelper {
 		status.setObuCode(0);
 		status.setServiceCode(0);
 		status.setMessage("成功获取["+count+"]条记录");
-		int i =1;
-		for(i = 1; i <= count; i++) {
+		for(int i = 1; i <= count; i++) {
 			BluetoothCommand cmd = new ReadTransRecordCommand(cardId, i);
-			TransferResult recv = channel.send(cmd.getChannel(), cmd.getData());
+			TransferResult recv = client.send(cmd.getChannel(), cmd.getData());
 			if(recv.getErrCode() != 0) {
 				status.setObuCode(-1);
 				status.setServiceCode(-1);
@@ -53,7 +52,7 @@ public class TransRecordHelper {
 				if(i == 1) {
 					status.setObuCode(-1);
 					status.setServiceCode(-1);
-					LogHelper.LogW("ReadTransction", " ["+(i)+"]" + e.getMessage());
+					LogHelper.LogW("ReadTransction", " ["+i+"]" + e.getMessage());
 					status.setMessage("读取记录失败:" + e.getMessage());
 				} else {
 					status.setObuCode(0);
@@ -76,14 +75,14 @@ public class TransRecordHelper {
 	
 	private TransferResult sendSelectCommand() {
 		BluetoothCommand selectCmd = new SelectCommand();
-		return channel.send(selectCmd.getChannel(), selectCmd.getData());
+		return client.send(selectCmd.getChannel(), selectCmd.getData());
 	}
 	
 	private static TransRecordHelper instance;
-	private BluetoothBoxClient channel;
+	private BluetoothBoxClient client;
 	
 	public TransRecordHelper() {
-		channel = BluetoothBoxClient.getInstance();
+		client = BluetoothBoxClient.getInstance();
 	}
 	
 	public static TransRecordHelper getInstance() {

@@ -35,7 +35,7 @@ public class WriteCardHelper {
 		}
 		LogHelper.LogD("WriteCardHelper", "正在写卡       mac2: " + mac2);
 		BluetoothCommand cmd = new WriteCardCommand(mac2);
-		TransferResult tr = (BluetoothBoxClient.getInstance()).send(cmd.getChannel(), cmd.getData());
+		TransferResult tr = BluetoothBoxClient.getInstance().send(cmd.getChannel(), cmd.getData());
 
 		if (tr.getErrCode() != 0) {
 			status.setServiceCode(-1);
