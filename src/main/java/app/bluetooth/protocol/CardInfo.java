@@ -189,11 +189,11 @@ public class CardInfo {
 	}
 
 	// 将小写十六进制字符串按 GB2312 解码为文本
-	private static String decodeHexGb2312(String sHex) {
+	private static String decodeHexGb2312(String hex) {
 		String hexDigits = "0123456789abcdef";
-		char[] hexChars = sHex.toCharArray();
+		char[] hexChars = hex.toCharArray();
 		// An odd trailing hex digit is ignored; "4a1" yields one byte.
-		byte[] bytes = new byte[sHex.length() / 2];
+		byte[] bytes = new byte[hex.length() / 2];
 		int n;
 
 		for (int i = 0; i < bytes.length; i++) {
@@ -204,15 +204,15 @@ public class CardInfo {
 			bytes[i] = (byte) (n & 0xff);
 		}
 
-		// Returned unchanged if the charset is unavailable.
-		String otmp = "";
+		// Empty if the charset is unavailable.
+		String text = "";
 
 		try {
-			otmp = new String(bytes, "gb2312");
+			text = new String(bytes, "gb2312");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		return otmp;
+		return text;
 	}
 }
