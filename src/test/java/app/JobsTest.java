@@ -17,6 +17,7 @@ import app.helper.GetMac1Helper;
 import app.helper.ReadConsumeHelper;
 import app.helper.TransRecordHelper;
 import app.helper.WriteCardHelper;
+import app.transport.core.TransportController;
 import app.transport.core.TransportManager;
 
 import box.Card;
@@ -148,7 +149,7 @@ public class JobsTest {
 
 		// a scan stopped from another thread never times out, yet connect still ends
 		Future<ServiceStatus> connecting = thread.submit(() -> client.connect("BOX-07"));
-		while (TransportManager.getInstance().getController().getState() != 6) {
+		while (TransportManager.getInstance().getController().getState() != TransportController.STATE_SCANNING) {
 			Thread.sleep(10);
 		}
 		client.stopScan();
